@@ -43,6 +43,7 @@ public class AdmSampleConfirmOp extends AbstractOperationServicePlugIn {
 		e.getFieldKeys().add("entryentity.material");
 		e.getFieldKeys().add("entryentity.arrivaldate");
 		e.getFieldKeys().add("entryentity.sendqty");//送样数量
+		e.getFieldKeys().add("entryentity.qty");
 	}
 
 	@Override

@@ -1,0 +1,50 @@
+// Stand-in for the host platform's API (kd.bos), which cannot be had here.
+package kd.bos.entity.plugin.args;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.ExtendedDataEntity;
+
+/**
+ * The bills that passed validation, for one step of an operation.
+ */
+public class BeforeOperationArgs {
+	private final String operationKey;
+	private final List<ExtendedDataEntity> validExtDataEntities;
+	private boolean cancel;
+	private String cancelMessage;
+
+	public BeforeOperationArgs(String operationKey, List<ExtendedDataEntity> validExtDataEntities) {
+		this.operationKey = operationKey;
+		this.validExtDataEntities = validExtDataEntities;
+	}
+
+	public String getOperationKey() {
+		return operationKey;
+	}
+
+	public List<ExtendedDataEntity> getValidExtDataEntities() {
+		return validExtDataEntities;
+	}
+
+	public DynamicObject[] getDataEntities() {
+		return validExtDataEntities.stream().map(ExtendedDataEntity::getDataEntity).toArray(DynamicObject[]::new);
+	}
+
+	public boolean isCancel() {
+		return cancel;
+	}
+
+	public void setCancel(boolean cancel) {
+		this.cancel = cancel;
+	}
+
+	public String getCancelMessage() {
+		return cancelMessage;
+	}
+
+	public void setCancelMessage(String cancelMessage) {
+		this.cancelMessage = cancelMessage;
+	}
+}
