@@ -130,17 +130,19 @@ class OperationsTest {
 
 	@Test
 	void unsubmitIsCancelledWhileTheModifyLockIsHeld() throws Exception {
-		String data = "{srm_supplierreg:[{id:1,issuerfiid:'7'}],srm_issuerfi:[{id:7,haveconfirm:'Y'}]}";
-		MutexHelper.require(REG, 1L, "modify", new StringBuilder());
+		String data = "{srm_supplierreg:[{id:1,issuerfiid:'7'},{id:2}],srm_issuerfi:[{id:7,haveconfirm:'Y'}]}";
+		MutexHelper.require(REG, 2L, "modify", new StringBuilder());
 		List<String> messages = run("kd.scm.adm.opplugin.unsubmit.AdmSupplierRegUnSubmitOp", REG, "unsubmit", data);
 		assertEquals(Arrays.asList("采购方正在对资料进行审批，无法撤回。"), messages);
 		assertEquals("Y", stored("srm_issuerfi", 7).getString("haveconfirm"));
 
-		MutexHelper.release(REG, "modify", "1");
+		MutexHelper.release(REG, "modify", "2");
 		assertEquals(0, run("kd.scm.adm.opplugin.unsubmit.AdmSupplierRegUnSubmitOp", REG, "unsubmit", data).size());
 		assertEquals("N", stored("srm_issuerfi", 7).getString("haveconfirm"));
 		assertTrue(MutexHelper.require(REG, 1L, "modify", new StringBuilder()));
+		assertTrue(MutexHelper.require(REG, 2L, "modify", new StringBuilder()));
 		MutexHelper.release(REG, "modify", "1");
+		MutexHelper.release(REG, "modify", "2");
 	}
 
 	@Test
@@ -160,9 +162,12 @@ class OperationsTest {
 		List<String> errors = run("kd.scm.adm.opplugin.validator.AdmCategorychgSubmitvalidator", "adm_categorychg", "submit", "{adm_categorychg:["
 				+ "{id:1,org:{id:100},supplier:{id:10},auditstatus:'B'," + entry + "},"
 				+ "{id:2,org:{id:100},supplier:{id:10},auditstatus:'A'," + entry + "},"
-				+ "{id:3,org:{id:100},supplier:{id:11},auditstatus:'A'," + entry + "}]}");
+				+ "{id:3,org:{id:100},supplier:{id:11},auditstatus:'A'," + entry + "},"
+				+ "{id:4,org:{id:100},supplier:{id:10},auditstatus:'A',entryentity:[{material:{id:502,name:'螺钉'}}]},"
+				+ "{id:5,org:{id:100},supplier:{id:10},auditstatus:'B',entryentity:[{material:{id:502,name:'螺钉'}}]}]}");
 		assertTrue(errors.contains("2: 已存在未处理（提交审批）品类[ 钢材 ]，请等待采购方处理（审批通过/审批驳回）或者撤销该单据后再申请变更。"));
 		assertTrue(errors.stream().noneMatch(error -> error.startsWith("3:")));
+		assertTrue(errors.contains("4: 已存在未处理（提交审批）品类[ 螺钉 ]，请等待采购方处理（审批通过/审批驳回）或者撤销该单据后再申请变更。"));
 	}
 
 	@Test
@@ -209,8 +214,8 @@ class OperationsTest {
 
 	@Test
 	void registeredExtensionRefusesItsSupplier() throws Exception {
-		List<String> errors = run(SAVE, REG, "save", "{srm_supplierreg:[{id:998,regtype:'1',idcard:'X'},{id:999,regtype:'1',idcard:'X'}]}");
-		assertEquals(Arrays.asList("999: refused 999"), errors);
+		List<String> errors = run(SAVE, REG, "save", "{srm_supplierreg:[{id:998,regtype:'1',idcard:'X'},{id:999,regtype:'1',idcard:'X'},{id:1000,regtype:'1'}]}");
+		assertEquals(Arrays.asList("999: refused 999", "1000: 统一社会信用代码、身份证号码和邓白氏编码至少填写一项。"), errors);
 	}
 
 	@Test

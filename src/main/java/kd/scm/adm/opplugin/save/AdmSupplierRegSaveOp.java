@@ -66,14 +66,15 @@ public class AdmSupplierRegSaveOp extends AbstractOperationServicePlugIn {
 	}
 	@Override
 	public void onAddValidators(AddValidatorsEventArgs e) {
-		// One validator is added for each bill that has no certification application and a regtype
-		// other than "0". Other bills add none.
+		// One validator, which checks the whole batch, is added when any bill has no certification
+		// application and a regtype other than "0".
 		for (DynamicObject dataEntity :e.getDataEntities()) {
 			logger.info("发放RFI下推注册资料测试下推注册资料保存");
 			if (dataEntity.getDynamicObject("certifiapply") == null) {
 				if (!"0".equals(dataEntity.getString("regtype"))){
 					logger.info("发放RFI下推注册资料测试下推注册资料保存-公开注册");
 					e.addValidator(new AdmSupplierRegValidator(true));
+					break;
 				}
 			}
 		}

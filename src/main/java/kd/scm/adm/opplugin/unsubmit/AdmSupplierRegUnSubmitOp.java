@@ -32,17 +32,19 @@ public class AdmSupplierRegUnSubmitOp extends AbstractOperationServicePlugIn {
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
         super.beforeExecuteOperationTransaction(e);
-        DynamicObject dataEntity = e.getDataEntities()[0];
-        StringBuilder errMsg = new StringBuilder(ResManager.loadKDString("获取网络互斥失败。", "AdmSupplierRegUnSubmitOp_0", "scm-srm-formplugin"));
-        // The lock is only probed: it is acquired and then released at once, so unsubmit never
-        // keeps it. Failing to get it means the record is open for modify elsewhere, which the
-        // message treats as approval in progress.
-        boolean requireSuccess = MutexHelper.require("srm_supplierreg", dataEntity.getPkValue(), "modify", errMsg);
-        if (!requireSuccess) {
-            e.setCancelMessage(ResManager.loadKDString("采购方正在对资料进行审批，无法撤回。", "AdmSupplierRegUnSubmitOp_1", "scm-srm-formplugin"));
-            e.setCancel(true);
-        } else {
-            MutexHelper.release("srm_supplierreg", "modify", dataEntity.getPkValue().toString());
+        for (DynamicObject dataEntity : e.getDataEntities()) {
+            StringBuilder errMsg = new StringBuilder(ResManager.loadKDString("获取网络互斥失败。", "AdmSupplierRegUnSubmitOp_0", "scm-srm-formplugin"));
+            // The lock is only probed: it is acquired and then released at once, so unsubmit never
+            // keeps it. Failing to get it means the record is open for modify elsewhere, which the
+            // message treats as approval in progress.
+            boolean requireSuccess = MutexHelper.require("srm_supplierreg", dataEntity.getPkValue(), "modify", errMsg);
+            if (!requireSuccess) {
+                e.setCancelMessage(ResManager.loadKDString("采购方正在对资料进行审批，无法撤回。", "AdmSupplierRegUnSubmitOp_1", "scm-srm-formplugin"));
+                e.setCancel(true);
+                return;
+            } else {
+                MutexHelper.release("srm_supplierreg", "modify", dataEntity.getPkValue().toString());
+            }
         }
     }
     @Override

@@ -70,7 +70,7 @@ public class AdmCategorychgSubmitvalidator extends AbstractValidator {
                     categoryAndMaterial.append(material.getString("id"));
                 }
                 if (categoryIdSet.contains(categoryAndMaterial.toString())) {
-                    String categoryname = entryData.getDynamicObject("category").getString("name");
+                    String categoryname = category != null ? category.getString("name") : material.getString("name");
                     msg.append(categoryname);
                     msg.append(",");
                     ok = false;

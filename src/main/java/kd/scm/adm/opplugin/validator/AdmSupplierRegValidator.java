@@ -62,12 +62,13 @@ public class AdmSupplierRegValidator extends DealErrorInfoValidator {
             if (plugins != null && !plugins.isEmpty()) {
                 for (ISupChgFilterService srmSupChgFilterService : plugins) {
                     result  = srmSupChgFilterService.supplierChgFilter(supId);
+                    if (result != null && !(boolean) result.get("success")) break;
                 }
             }
             if(result != null){
                 if(!(boolean)result.get("success")){
                     super.addErrorMessage(rowDataEntity, result.get("message").toString());
-                    return;
+                    continue;
                 }
             }
         }
