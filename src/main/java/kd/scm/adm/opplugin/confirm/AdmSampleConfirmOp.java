@@ -101,12 +101,12 @@ public class AdmSampleConfirmOp extends AbstractOperationServicePlugIn {
     private void updateAptitudeExam(DynamicObject[] objects, String billType) {
         List<Long> aptitudeIds = new ArrayList<>(objects.length);
         // Sized as length / 0.75 so the default load factor needs no resize for one key per bill.
-        Map<Long, Map<Long, DynamicObject>> mapAptitudeOfCategory = new HashMap<>((int) (objects.length / 0.75));
+        Map<Long, Map<Long, DynamicObject>> mapEntriesOfAptitude = new HashMap<>((int) (objects.length / 0.75));
         for (DynamicObject object : objects) {
             DynamicObject dynamicObject = object.getDynamicObject("aptitudeno");
             if (!Objects.isNull(dynamicObject)) {
                 Long aptitudeId = dynamicObject.getLong("id");
-                aptitudeIds.add(dynamicObject.getLong("id"));
+                aptitudeIds.add(aptitudeId);
                 DynamicObjectCollection entryentity = object.getDynamicObjectCollection("entryentity");
                 Map<Long, DynamicObject> mapMaterialOfEntry = new HashMap<>();
                 for (DynamicObject row : entryentity) {
@@ -116,7 +116,7 @@ public class AdmSampleConfirmOp extends AbstractOperationServicePlugIn {
                     mapMaterialOfEntry.put(material, row);
                 }
                 // If several bills point to the same aptitudeno, the last bill's rows win.
-                mapAptitudeOfCategory.put(aptitudeId, mapMaterialOfEntry);
+                mapEntriesOfAptitude.put(aptitudeId, mapMaterialOfEntry);
             }
         }
         // No bill references an aptitude exam, so there is nothing to query or save.
@@ -141,25 +141,24 @@ public class AdmSampleConfirmOp extends AbstractOperationServicePlugIn {
 
         List<Long> samplePkIds = new ArrayList<>();
         // Only sample exams in bill status "A" are picked up.
-        try (DataSet dataSet1 = QueryServiceHelper.queryDataSet(  RequestContext.get().getTraceId(), "srm_sampleexam", "id",
+        try (DataSet sampleDataSet = QueryServiceHelper.queryDataSet(  RequestContext.get().getTraceId(), "srm_sampleexam", "id",
                 new QFilter[]{qFilter.and(new QFilter("billstatus", "=", "A"))},
                 "id")) {
-            dataSet1.forEach(row -> samplePkIds.add(row.getLong("id")));
+            sampleDataSet.forEach(row -> samplePkIds.add(row.getLong("id")));
         }
         // Full load, because entry rows are changed and saved back.
         DynamicObject[] sampleExam = BusinessDataServiceHelper.load(samplePkIds.toArray(),EntityMetadataCache.getDataEntityType("srm_sampleexam"));
-        TimeServiceHelper.now();
         for (DynamicObject sample : sampleExam) {
-            DynamicObject aptitudeynamicObject = sample.getDynamicObject("aptitudeno");
-            if (!Objects.isNull(aptitudeynamicObject)) {
-                Long aptitudeId = aptitudeynamicObject.getLong("id");
+            DynamicObject aptitudeDynamicObject = sample.getDynamicObject("aptitudeno");
+            if (!Objects.isNull(aptitudeDynamicObject)) {
+                Long aptitudeId = aptitudeDynamicObject.getLong("id");
                 DynamicObjectCollection entryentity = sample.getDynamicObjectCollection("entryentity");
                 // Every loaded sample matched an id used as a key above, so this lookup has an
                 // entry.
-                Map<Long, DynamicObject> mapAptitudeOfMaterial = mapAptitudeOfCategory.get(aptitudeId);
+                Map<Long, DynamicObject> mapEntryOfMaterial = mapEntriesOfAptitude.get(aptitudeId);
                 for (DynamicObject row : entryentity) {
                     Long material = row.getLong("material_id");
-                    DynamicObject data = mapAptitudeOfMaterial.get(material);
+                    DynamicObject data = mapEntryOfMaterial.get(material);
                     // Materials not on the confirmed bill keep their current values.
                     if (Objects.isNull(data)) {
                         continue;
