@@ -142,10 +142,10 @@ public class AdmSupplierRegSubmitOp extends AbstractOperationServicePlugIn {
 
                 Object id = obj.get("id");
                 // A new variable map for each bill, holding only the initiator.
-                Map<String, Object> map1 = new HashMap<>(16);
-                map1.put("_initiator_", initiator);
+                Map<String, Object> variables = new HashMap<>(16);
+                variables.put("_initiator_", initiator);
                 // 触发流程
-                WorkflowServiceHelper.tryTriggerProcess(id.toString(), "submit", "srm_supplierreg", map1);
+                WorkflowServiceHelper.tryTriggerProcess(id.toString(), "submit", "srm_supplierreg", variables);
             }
             // Runs once after the loop and marks every bill in the batch, not per bill.
             SupplierUtil.setIssuerfiHaveconfirm(Objs, IssuerfiHaveConfirmEnum.Y.getNumber());
