@@ -18,21 +18,21 @@ public class AdmQuestionMaterialGroupValidator extends AbstractValidator {
     public Set<String> preparePropertys() {
         // Adds every entry field that validate reads, so they are loaded. seq supplies the row
         // numbers shown in messages.
-        Set<String> filds = super.preparePropertys();
-        filds.add("attachentry.mustprovide");
-        filds.add("attachentry.supqualificationatt");
-        filds.add("attachentry.longterm");
-        filds.add("attachentry.attdateto");
-        filds.add("attachentry.seq");
-        filds.add("materialclassattentry.clsmustsupply");
-        filds.add("materialclassattentry.clssupqualificationatt");
-        filds.add("materialclassattentry.clslongterm");
-        filds.add("materialclassattentry.clsattdateto");
-        filds.add("materialclassattentry.materialclass");
-        filds.add("attachentry.qualificationtype");
-        filds.add("attachentry.clsqualificationtype");
-        filds.add("materialclassattentry.seq");
-        return filds;
+        Set<String> fieldKeys = super.preparePropertys();
+        fieldKeys.add("attachentry.mustprovide");
+        fieldKeys.add("attachentry.supqualificationatt");
+        fieldKeys.add("attachentry.longterm");
+        fieldKeys.add("attachentry.attdateto");
+        fieldKeys.add("attachentry.seq");
+        fieldKeys.add("materialclassattentry.clsmustsupply");
+        fieldKeys.add("materialclassattentry.clssupqualificationatt");
+        fieldKeys.add("materialclassattentry.clslongterm");
+        fieldKeys.add("materialclassattentry.clsattdateto");
+        fieldKeys.add("materialclassattentry.materialclass");
+        fieldKeys.add("attachentry.qualificationtype");
+        fieldKeys.add("attachentry.clsqualificationtype");
+        fieldKeys.add("materialclassattentry.seq");
+        return fieldKeys;
     }
 
     @Override
